@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.apache.kafka.common.serialization.Serde;
+import org.apache.kafka.common.serialization.Serdes;
 import org.apache.kafka.streams.StreamsBuilder;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
@@ -46,7 +47,7 @@ public class GroupsRepo extends KafkaStoreLoadDao<String, Group> {
 
   @Override
   protected StreamsBuilder buildStreams() {
-    return buildGlobalTable(topic, groupSerDes);
+    return buildGlobalTable(topic, Serdes.String(), groupSerDes);
   }
 
   /** Groups by name, the filter's pager cutting the page. */

@@ -10,6 +10,7 @@ import inc.yukawa.chain.security.domain.RoleInfo;
 import java.util.Properties;
 
 import org.apache.kafka.common.serialization.Serde;
+import org.apache.kafka.common.serialization.Serdes;
 import org.apache.kafka.streams.StreamsBuilder;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
@@ -36,7 +37,7 @@ public class RoleRepo extends KafkaStoreLoadDao<String, RoleInfo> {
 
   @Override
   protected StreamsBuilder buildStreams() {
-    return buildGlobalTable(topic, roleSerDes);
+    return buildGlobalTable(topic, Serdes.String(), roleSerDes);
   }
 
   /** Roles whose fields equal every non-null field of the template. */

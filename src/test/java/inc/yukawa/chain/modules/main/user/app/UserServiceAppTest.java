@@ -93,7 +93,7 @@ class UserServiceAppTest {
             assertThat(JsonPath.<Object>read(user, "$.account")).isNull();
             assertThat(JsonPath.<List<String>>read(call(GET, "/groups/USER_MANAGERS", null), "$.roles"))
                     .containsExactly("ROLE_USER", "ROLE_USER_ADMIN", "ROLE_GROUP_ADMIN");
-            assertThat(account("admin")).containsEntry("roles", List.of("ROLE_ADMIN"));
+            assertThat(account("admin")).containsEntry("credentials", Map.of("username", "admin", "password", "admin"));
         });
         assertThat(new InitConfig().sampleUsers("false", "secret")).isEmpty();
     }

@@ -7,7 +7,6 @@ import java.time.Duration;
 import java.util.Properties;
 
 import org.apache.kafka.common.serialization.Serde;
-import org.apache.kafka.common.serialization.Serdes;
 import org.apache.kafka.common.utils.Bytes;
 import org.apache.kafka.streams.KafkaStreams;
 import org.apache.kafka.streams.StoreQueryParameters;
@@ -40,12 +39,12 @@ public abstract class KafkaStoreLoadDao<K, V> implements MonoLoadDao<K, V>, Smar
     protected abstract StreamsBuilder buildStreams();
 
     /** Builds a global table of the topic in an in-memory store named after this DAO's store. */
-    protected StreamsBuilder buildGlobalTable(String topic, Serde<V> serde) {
+    protected StreamsBuilder buildGlobalTable(String topic, Serde<K> keySerde, Serde<V> serde) {
         StreamsBuilder builder = new StreamsBuilder();
         Materialized<K, V, KeyValueStore<Bytes, byte[]>> m = Materialized.<K, V>as(Stores.inMemoryKeyValueStore(storeName))
-                .withKeySerde((Serde<K>) Serdes.String())
+                .withKeySerde(keySerde)
                 .withValueSerde(serde);
-        builder.globalTable(topic, Consumed.with((Serde<K>) Serdes.String(), serde), m);
+        builder.globalTable(topic, Consumed.with(keySerde, serde), m);
         return builder;
     }
 
