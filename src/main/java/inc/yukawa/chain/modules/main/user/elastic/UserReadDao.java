@@ -7,8 +7,6 @@ import inc.yukawa.chain.base.mono.dao.MonoReadDao;
 import inc.yukawa.chain.modules.main.core.domain.user.User;
 import inc.yukawa.chain.modules.main.core.domain.user.UserFilter;
 
-import java.util.Arrays;
-
 import org.elasticsearch.action.ActionListener;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
@@ -40,7 +38,7 @@ public class UserReadDao<V extends User, F extends UserFilter> implements MonoRe
 
     @Override
     public Flux<V> find(F filter) {
-        return search(filter).flatMapMany(r -> Flux.fromIterable(Arrays.asList(r.getHits().getHits())))
+        return search(filter).flatMapMany(r -> Flux.fromArray(r.getHits().getHits()))
                 .map(hit -> mapper.convertValue(hit.getSourceAsMap(), type));
     }
 

@@ -151,8 +151,7 @@ class UserServiceAppTest {
     @Test
     void deleteRemovesUserAndAccount() throws Exception {
         String group = group("DELETE", "ROLE_USER");
-        call(POST, "/users", user("delete" + RUN, group));
-        await().untilAsserted(() -> assertThat(queryNames(Map.of("group", group))).hasSize(1));
+        indexedUser("delete" + RUN, group);
 
         assertThat(call(DELETE, "/users/delete" + RUN, null)).contains("deleteUser");
         await().untilAsserted(() -> assertThat(queryNames(Map.of("group", group))).isEmpty());
@@ -165,8 +164,7 @@ class UserServiceAppTest {
     @Test
     void synchronizeRolesRebuildsAccountsFromGroups() {
         String group = group("SYNC", "ROLE_USER", "ROLE_GROUP_ADMIN");
-        call(POST, "/users", user("sync" + RUN, group));
-        await().untilAsserted(() -> assertThat(queryNames(Map.of("group", group))).hasSize(1));
+        indexedUser("sync" + RUN, group);
 
         String synced = call(POST, "/users/admin/synchronizeRoles", Map.of("group", group));
         assertThat(JsonPath.<List<String>>read(synced, "$[*].credentials.username")).containsExactly("sync" + RUN);
@@ -194,8 +192,7 @@ class UserServiceAppTest {
     @Test
     void editAndDeleteOfGroupResyncMembersAccounts() {
         String group = group("EDIT", "ROLE_USER");
-        call(POST, "/users", user("member" + RUN, group));
-        await().untilAsserted(() -> assertThat(queryNames(Map.of("group", group))).hasSize(1));
+        indexedUser("member" + RUN, group);
 
         call(PUT, "/groups", Map.of("name", group, "roles", List.of("ROLE_USER_ADMIN")));
         await().untilAsserted(() -> assertThat(account("member" + RUN)).containsEntry("roles", List.of("ROLE_USER_ADMIN")));
@@ -279,6 +276,12 @@ class UserServiceAppTest {
         call(POST, "/groups", Map.of("name", group, "roles", List.of(roles)));
         await().until(() -> call(GET, "/groups/" + group, null) != null);
         return group;
+    }
+
+    /** Creates a user in the group and waits until the index shows it. */
+    void indexedUser(String username, String group) {
+        call(POST, "/users", user(username, group));
+        await().untilAsserted(() -> assertThat(queryNames(Map.of("group", group))).containsExactly(username));
     }
 
     Map<String, Object> user(String username, String group) {

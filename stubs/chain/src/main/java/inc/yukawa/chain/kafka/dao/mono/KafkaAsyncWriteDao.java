@@ -17,11 +17,15 @@ public class KafkaAsyncWriteDao<K, V> implements MonoWriteDao<K, V> {
 
     @Override
     public Mono<V> put(K key, V value) {
-        return Mono.defer(() -> Mono.fromFuture(template.sendDefault(key, value).completable())).thenReturn(value);
+        return send(key, value).thenReturn(value);
     }
 
     @Override
     public Mono<Integer> delete(K key) {
-        return Mono.defer(() -> Mono.fromFuture(template.sendDefault(key, null).completable())).thenReturn(1);
+        return send(key, null).thenReturn(1);
+    }
+
+    private Mono<?> send(K key, V value) {
+        return Mono.defer(() -> Mono.fromFuture(template.sendDefault(key, value).completable()));
     }
 }
