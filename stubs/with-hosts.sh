@@ -5,7 +5,7 @@
 set -u
 cd "$(dirname "$0")/.."
 log="${TMPDIR:-/tmp}/user-service-hosts.log"
-mvn -q -B -f stubs/hosts/pom.xml compile dependency:resolve-plugins || exit 1
+mvn -q -B -f stubs/hosts/pom.xml compile dependency:resolve dependency:resolve-plugins || exit 1
 MAVEN_OPTS="-Xmx512m" setsid mvn -q -B -o -f stubs/hosts/pom.xml exec:java > "$log" 2>&1 &
 hosts=$!
 trap 'kill -TERM -- -$hosts 2>/dev/null; wait $hosts 2>/dev/null' EXIT
