@@ -75,16 +75,16 @@ public abstract class UserRepo<V extends User, F extends UserFilter> extends Com
    */
   public Mono<V> create(V user) {
     // Account extraction runs before the duplicate check, so the user's account field is already
-    // cleared and the account is still stored even if the username exists.
+    // cleared; the account itself is stored only after the user write.
     hasUsername(user);
     Mono<Account> acc = extractAccount(user).map(this::initStatus);
     String username = user.getUsername();
     // An existing user raises DuplicateKeyException; only an empty load falls through to the
-    // write. The result completes only when both the user write and the account write emit.
+    // write. The account write starts once the user write emits, so a duplicate stores nothing.
     return load(username)
         .doOnNext(u -> {throw new DuplicateKeyException(username);})
         .switchIfEmpty(writeDao.put(username, user))
-        .zipWith(acc
+        .zipWhen(u -> acc
             .zipWhen(accRepo::putAccount))
         .map(Tuple2::getT1);
   }
