@@ -60,7 +60,7 @@ public class RoleService {
 
     @GetMapping("/{roleName}")
     @ApiOperation("getRole")
-    public Mono<RoleInfo> getUser(@PathVariable("roleName") String roleName) {
+    public Mono<RoleInfo> getRole(@PathVariable("roleName") String roleName) {
         LOG.debug("getRole: {}", roleName);
         return repo.load(roleName);
     }
