@@ -107,7 +107,7 @@ public class SwaggerConfig extends SwaggerConfigBase {
 
   private ApiInfo apiInfo() {
     return new ApiInfoBuilder()
-        .contact(contract())
+        .contact(contact())
         .title("User Service")
         .description(String.format("%s:%d (%s)",
             StreamUtil.initHostAddress("auto"), extPort, new Date()))
@@ -115,7 +115,7 @@ public class SwaggerConfig extends SwaggerConfigBase {
         .build();
   }
 
-  protected Contact contract() {
+  protected Contact contact() {
     return new Contact( "Example Org", "http://org.example", "info@org.example");
   }
 
